@@ -1,0 +1,87 @@
+package com.obrolin.mapress;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import newsstub.NewsServer;
+
+/**
+ * Runs each test with the news stand-in serving through the JVM's http proxy settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class NewsTest {
+    protected NewsServer server;
+
+    @Before
+    public void startServer() {
+        server = NewsServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ScreenCategories.settings = new MSettings();
+        ScreenArticles.settings = new MSettings();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The API requests the server has answered so far, without image requests. */
+    protected String apiRequests() {
+        return server.requests().stream().filter(r -> r.startsWith("/api/"))
+                .collect(Collectors.toList()).toString();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that `from` started last, which must be of the given type. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return open(type, next);
+    }
+
+    protected static String text(Adapter adapter, int position, int id) {
+        View row = adapter.getView(position, null, null);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

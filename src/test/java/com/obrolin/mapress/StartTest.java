@@ -1,0 +1,28 @@
+package com.obrolin.mapress;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends NewsTest {
+
+    @Test
+    public void splashOpensTheHomeGridFilledFromTheServer() {
+        ScreenSplash splash = Robolectric.setupActivity(ScreenSplash.class);
+        waitUntil(splash::isFinishing);
+        ScreenCategories home = follow(splash, ScreenCategories.class);
+        GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.gridview)).getRefreshableView();
+        waitUntil(() -> grid.getAdapter() != null);
+
+        // The six categories of main/init, then the add-topic tile.
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals("Headlines  ", text(grid.getAdapter(), 0, R.id.title));
+        assertEquals("Video Clips  ", text(grid.getAdapter(), 5, R.id.title));
+        assertEquals("[/api/v1/main/init]", apiRequests());
+    }
+}
