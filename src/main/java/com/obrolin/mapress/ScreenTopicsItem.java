@@ -136,13 +136,13 @@ public final class ScreenTopicsItem extends SherlockFragment {
 						settings.setTopicState(getActivity(), topic_name, false);
 						settings.deleteFilter(getActivity(), category.trim(),
 								topic_name);
-						trackEvent(category, "add", topic_name);
+						trackEvent(category, "remove", topic_name);
 					} else {
 						holder.image_add_on_off
 								.setImageResource(R.drawable.ic_btn_add_on);
 						settings.setTopicState(getActivity(), topic_name, true);
 						settings.saveFilter(getActivity(), category, topic_name);
-						trackEvent(category, "remove", topic_name);
+						trackEvent(category, "add", topic_name);
 					}
 					Log.d("filters",settings.getFilters(getActivity()));
 				}
