@@ -10,6 +10,12 @@ public class AdView extends View {
         super(activity);
     }
 
+    /** Takes no room, so the screen's content keeps the whole height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
     }
 }

@@ -226,6 +226,7 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 		}
 		else if(settings.removeHomeScreenSavedCat){
 			settings.removeHomeScreenSavedCat = false;
+			settings.refreshHomeScreen = false; // no Saved tile is left to refresh
 			// Assumes the Saved tile is the last entry, as addSavedArticles appends it.
 			List.remove(List.size()-1);
 			int idx = gridView.getFirstVisiblePosition();

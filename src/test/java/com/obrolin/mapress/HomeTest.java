@@ -19,19 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends NewsTest {
 
-    static GridView loadedGrid(ScreenCategories home) {
-        GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.gridview)).getRefreshableView();
-        waitUntil(() -> grid.getAdapter() != null);
-        return grid;
-    }
-
-    static ScreenCategories home() {
-        return open(ScreenCategories.class, null);
-    }
-
     @Test
     public void firstLaunchSwitchesTopicsOnAndLaterLaunchesAskWithTheFilters() {
-        loadedGrid(home());
+        home();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals("&politics=world,local&sports=football&media=clips,cartoons", prefs.getString("filters", ""));
         assertTrue(prefs.getBoolean("local", false));
@@ -39,7 +29,7 @@ public class HomeTest extends NewsTest {
 
         prefs.edit().putString("filters", "&politics=world").commit();
         ScreenCategories later = home();
-        GridView grid = loadedGrid(later);
+        GridView grid = grid(later);
         // Headlines (no topic), World, then the add-topic tile.
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("World  ", text(grid.getAdapter(), 1, R.id.title));
@@ -53,7 +43,7 @@ public class HomeTest extends NewsTest {
     @Test
     public void eachTileOpensItsScreen() {
         ScreenCategories home = home();
-        GridView grid = loadedGrid(home);
+        GridView grid = grid(home);
         String[][] tiles = {{"0", "ScreenArticles", "main", "headlines"}, {"2", "ScreenArticles", "politics", "world"},
                 {"4", "ScreenPhotos", "media", "cartoons"}, {"5", "ScreenVideoList", "media", "videos/clips"}};
         for (String[] tile : tiles) {
@@ -69,23 +59,23 @@ public class HomeTest extends NewsTest {
 
     @Test
     public void theServerMessageIsShownOnce() {
-        loadedGrid(home());
+        home();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Welcome", shadowOf(shown).getTitle().toString());
-        loadedGrid(home());
+        home();
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void offlineTheCachedCategoriesShowElseTheNoConnectionDialog() {
         server.stop();
-        home();
+        open(ScreenCategories.class, null);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         startServer();
-        loadedGrid(home());
+        home();
         server.stop();
-        assertEquals(7, loadedGrid(home()).getAdapter().getCount());
+        assertEquals(7, grid(home()).getAdapter().getCount());
     }
 }

@@ -10,7 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,17 @@ public abstract class NewsTest {
     protected String apiRequests() {
         return server.requests().stream().filter(r -> r.startsWith("/api/"))
                 .collect(Collectors.toList()).toString();
+    }
+
+    /** Opens the home grid and waits for its categories. */
+    protected static ScreenCategories home() {
+        ScreenCategories home = open(ScreenCategories.class, null);
+        waitUntil(() -> grid(home).getAdapter() != null);
+        return home;
+    }
+
+    protected static GridView grid(ScreenCategories home) {
+        return ((PullToRefreshGridView) home.findViewById(R.id.gridview)).getRefreshableView();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,17 +29,11 @@ public class PhotosVideosTest extends NewsTest {
 
     /** Taps the home tile at pos (cartoons 4, clips 5) and opens what it started. */
     private <T extends Activity> T tap(int pos, Class<T> type) {
-        home().performItemClick(null, pos, pos);
-        return follow(home, type);
-    }
-
-    private GridView home() {
         if (home == null) {
-            home = open(ScreenCategories.class, new Intent());
+            home = home();
         }
-        GridView grid = grid(home, R.id.gridview);
-        waitUntil(() -> grid.getAdapter() != null);
-        return grid;
+        grid(home).performItemClick(null, pos, pos);
+        return follow(home, type);
     }
 
     private static GridView grid(Activity a, int id) {
@@ -143,7 +136,7 @@ public class PhotosVideosTest extends NewsTest {
 
     @Test
     public void offlineTheCachedCartoonsShowElseTheNoConnectionDialog() {
-        home();
+        home = home();
         server.stop();
         ScreenPhotos photos = tap(4, ScreenPhotos.class);
         noConnectionDialog();
@@ -159,7 +152,7 @@ public class PhotosVideosTest extends NewsTest {
 
     @Test
     public void offlineTheCachedVideosShowElseTheNoConnectionDialog() {
-        home();
+        home = home();
         server.stop();
         tap(5, ScreenVideoList.class);
         noConnectionDialog();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -15,8 +13,7 @@ public class StartTest extends NewsTest {
     public void splashOpensTheHomeGridFilledFromTheServer() {
         ScreenSplash splash = Robolectric.setupActivity(ScreenSplash.class);
         waitUntil(splash::isFinishing);
-        ScreenCategories home = follow(splash, ScreenCategories.class);
-        GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.gridview)).getRefreshableView();
+        GridView grid = grid(follow(splash, ScreenCategories.class));
         waitUntil(() -> grid.getAdapter() != null);
 
         // The six categories of main/init, then the add-topic tile.

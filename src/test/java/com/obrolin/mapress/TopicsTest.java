@@ -30,9 +30,8 @@ public class TopicsTest extends NewsTest {
 
     @Test
     public void tabsShowTheTopicsAndTappingACategoryFlipsItsFilter() {
-        ScreenCategories home = open(ScreenCategories.class, null);
-        GridView homeGrid = HomeTest.loadedGrid(home);
-        homeGrid.performItemClick(null, 6, 0);
+        ScreenCategories home = home();
+        grid(home).performItemClick(null, 6, 0);
         ScreenTopics topics = follow(home, ScreenTopics.class);
         GridView politics = firstGrid(topics);
 
@@ -54,7 +53,9 @@ public class TopicsTest extends NewsTest {
         // Back with changed filters reopens the home grid, which asks for the new choice.
         topics.onBackPressed();
         assertTrue(topics.isFinishing());
-        assertEquals(6, HomeTest.loadedGrid(follow(topics, ScreenCategories.class)).getAdapter().getCount());
+        GridView again = grid(follow(topics, ScreenCategories.class));
+        waitUntil(() -> again.getAdapter() != null);
+        assertEquals(6, again.getAdapter().getCount());
         assertTrue(apiRequests().endsWith("filters?&politics=world&sports=football&media=clips,cartoons]"));
     }
 
