@@ -2,7 +2,9 @@ package com.obrolin.mapress;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Typeface;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +14,8 @@ public class StartTest extends NewsTest {
     @Test
     public void splashOpensTheHomeGridFilledFromTheServer() {
         ScreenSplash splash = Robolectric.setupActivity(ScreenSplash.class);
+        assertEquals(Typeface.createFromAsset(splash.getAssets(), "fonts/ae_AlMothnna_bold.ttf"),
+                ((TextView) splash.findViewById(R.id.version)).getTypeface());
         waitUntil(splash::isFinishing);
         GridView grid = grid(follow(splash, ScreenCategories.class));
         waitUntil(() -> grid.getAdapter() != null);
