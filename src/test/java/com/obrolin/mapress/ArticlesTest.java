@@ -83,8 +83,7 @@ public class ArticlesTest extends NewsTest {
         assertEquals("[/api/v1/main/init, /api/v1/headlines?limit=15]", apiRequests());
 
         ScreenArticles world = tile(home, 2);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        noConnectionDialog();
         assertNull(list(world).getAdapter());
     }
 

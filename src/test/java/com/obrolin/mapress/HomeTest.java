@@ -70,8 +70,7 @@ public class HomeTest extends NewsTest {
     public void offlineTheCachedCategoriesShowElseTheNoConnectionDialog() {
         server.stop();
         open(ScreenCategories.class, null);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        noConnectionDialog();
 
         startServer();
         home();

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -70,6 +71,12 @@ public abstract class NewsTest {
     protected String apiRequests() {
         return server.requests().stream().filter(r -> r.startsWith("/api/"))
                 .collect(Collectors.toList()).toString();
+    }
+
+    /** Waits for the no-connection dialog to be the latest one shown. */
+    protected static void noConnectionDialog() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "No connection".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     /** Opens the home grid and waits for its categories. */

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -62,10 +61,6 @@ public class PhotosVideosTest extends NewsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void noConnectionDialog() {
-        waitUntil(() -> "No connection".equals(String.valueOf(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-    }
 
     @Test
     public void cartoonGridShowsFifteenThenLoadsTheRestAtTheEnd() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TopicsTest extends NewsTest {
     private final MSettings settings = new MSettings();
@@ -79,7 +78,7 @@ public class TopicsTest extends NewsTest {
     public void offlineTheCachedTopicsShowElseTheNoConnectionDialog() {
         server.stop();
         open(ScreenTopics.class, null);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        noConnectionDialog();
 
         startServer();
         firstGrid(open(ScreenTopics.class, null));
