@@ -283,16 +283,15 @@ public class Detail extends BaseActivity {
                 return true;
 
             case R.id.save:
-                // The duplicate check is a substring search for the article ID within the raw
-                // stored JSON text.
-                String sharedPrefs = sharedPreferences.getString(Constants.SAVED_ARTS, "");
-                if (sharedPrefs.contains((List.get(pager.getCurrentItem()).getArticlesID()))) {
+                // The duplicate check looks for the article ID, written as Gson writes it, as a
+                // whole articlesID value within the raw stored JSON text.
+                String sharedPrefs = sharedPreferences.getString(Constants.SAVED_ARTS, "{\"articlesRestModel\":[]}");
+                if (sharedPrefs.contains("\"articlesID\":" + new Gson().toJson(List.get(pager.getCurrentItem()).getArticlesID()))) {
                     Toast.makeText(context, getResources().getString(R.string.art_menu_save_notif_already_done), Toast.LENGTH_SHORT).show();
                 } else {
                     Response response = new Response();
                     gson = new Gson();
-                    // Requires the stored value to already hold a Response JSON with a non-null
-                    // list. That list is edited and written back.
+                    // With nothing stored yet the list starts empty. It is edited and written back.
                     List<ArticlesRestModel> savedArticles = gson.fromJson(sharedPrefs, Response.class).getArticlesRestModel();
                     // Newest saved article goes first.
                     savedArticles.add(0, List.get(pager.getCurrentItem()));

@@ -48,7 +48,7 @@ public class MSettings {
 
 		// Filters are stored as "&name=f1,f2". Saving ("s","x") on "" gives "&s=x"; then ("s","y")
 		// gives "&s=y,x", so new filters go first.
-		if (!savedFilters.contains(name)) { // add name and its filter
+		if (!savedFilters.contains("&" + name + "=")) { // add name and its filter
 			savedFilters += "&" + name + "=" + filter;
 		} else { // add filter to existing name
 			savedFilters = savedFilters.replace("&" + name + "=", "&" + name
@@ -68,16 +68,22 @@ public class MSettings {
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		String savedFilters = getFilters(context);
-
-		if (savedFilters.contains("=" + filter)) {
-			if (savedFilters.contains("=" + filter + ",")) {
+		// Only the name's own part, "&name=f1,f2", is edited. It runs to the next "&", and a ","
+		// is put at its end, so a whole filter there stands between "=" or "," and ",".
+		int start = savedFilters.indexOf("&" + name + "=");
+		if (start >= 0) {
+			int end = savedFilters.indexOf("&", start + 1);
+			if (end < 0)
+				end = savedFilters.length();
+			String part = savedFilters.substring(start, end) + ",";
+			if (part.contains("=" + filter + ",")) {
 				// From "&s=y,x", deleting y gives "&s=x" and deleting x gives "&s=y".
-				savedFilters = savedFilters
-						.replace(filter + ",", "");
-			} else
-				savedFilters = savedFilters.replace(filter, "");
-		} else if (savedFilters.contains("," + filter))
-			savedFilters = savedFilters.replace("," + filter, "");
+				part = part.replace("=" + filter + ",", "=");
+			} else if (part.contains("," + filter + ","))
+				part = part.replace("," + filter + ",", ",");
+			savedFilters = savedFilters.substring(0, start) + part.replaceAll(",$", "")
+					+ savedFilters.substring(end);
+		}
 
 		Log.d("del_filter", savedFilters);
 		editor.putString("filters", savedFilters);

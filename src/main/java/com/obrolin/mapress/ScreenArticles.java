@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists one topic's articles. They are fetched in growing pages or, for type "saved_arts", read
@@ -195,12 +197,13 @@ public class ScreenArticles extends AbsListViewBaseActivity {
 		LinearLayout layout2 = (LinearLayout) findViewById(R.id.bottomAdLayout);
 		// add the adView to my layout to be shown on my activity
 		layout2.addView(bottomAdd);
+		bottomAdd.loadAd(new AdRequest());
 	}
 
 	private void loadSavedArts() {
 		progress.setVisibility(View.GONE);
 		gson = new Gson();
-		List = gson.fromJson(sharedPreferences.getString("saved_arts", ""), Response.class).getArticlesRestModel();
+		List = gson.fromJson(sharedPreferences.getString("saved_arts", "{\"articlesRestModel\":[]}"), Response.class).getArticlesRestModel();
 		// Saving List to be accessed from Detail
 		((UILApplication) this.getApplication()).List = List;
 
@@ -279,18 +282,15 @@ public class ScreenArticles extends AbsListViewBaseActivity {
 				// Convert JSON to Java object (for loading data in the list)
 				gson = new Gson();
 
-				if (loadMoreClicked) {
-					List = gson.fromJson(jsonArts, Response.class).getArticlesRestModel();
-				} else {
-					try {
-						// Only the first-page load catches a parse failure. It shows a toast and
-						// leaves the current list and adapter unchanged.
-						List = gson.fromJson(jsonArts, Response.class).getArticlesRestModel();
-					} catch (Exception e) { // Exception for when there are no
-											// articles for a specific category
-						Toast.makeText(getApplicationContext(), "No articles for this topic!", Toast.LENGTH_SHORT).show();
-						return;
-					}
+				try {
+					// A parse failure or a body with no article list, of the first page or a
+					// load-more, shows a toast and leaves the current list and adapter unchanged.
+					List = Objects.requireNonNull(gson.fromJson(jsonArts, Response.class).getArticlesRestModel());
+				} catch (Exception e) { // Exception for when there are no
+										// articles for a specific category
+					loadMoreClicked = false;
+					Toast.makeText(getApplicationContext(), "No articles for this topic!", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// Wrap the list in a Response before serializing it

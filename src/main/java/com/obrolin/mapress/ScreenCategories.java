@@ -317,9 +317,12 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 			loading = true;
 			
 			try {
-				// Any exception is swallowed here, leaving jsonCats as "".
+				// Any exception, a body with no category list among them, is swallowed here,
+				// leaving jsonCats as "".
 				InputStream source = Methods.retrieveStream(URL);
-				jsonCats = Methods.convertStreamToString(source);
+				String json = Methods.convertStreamToString(source);
+				if (new Gson().fromJson(json, com.fenrenor.model.categories.Response.class).getCategories() != null)
+					jsonCats = json;
 
 			} catch (Exception e) {
 			}

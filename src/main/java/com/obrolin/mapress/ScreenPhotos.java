@@ -213,10 +213,12 @@ public class ScreenPhotos extends SherlockActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Any failure leaves jsonPhotos empty, and onPostExecute then falls back to the
-                // cached JSON.
+                // Any failure, a body with no photo list among them, leaves jsonPhotos empty,
+                // and onPostExecute then falls back to the cached JSON.
                 InputStream source = Methods.retrieveStream(URL);
-                jsonPhotos = Methods.convertStreamToString(source);
+                String json = Methods.convertStreamToString(source);
+                if (new Gson().fromJson(json, Response.class).getKarikaturesRestModel() != null)
+                    jsonPhotos = json;
 
             } catch (Exception e) {
             }
@@ -244,9 +246,9 @@ public class ScreenPhotos extends SherlockActivity {
                 List = gson.fromJson(jsonPhotos, Response.class)
                         .getKarikaturesRestModel();
 
-                // Only the latest raw response is cached, so offline the grid shows the list as it
-                // was last fetched.
-                editor.putString("json_photos", jsonPhotos);
+                // Only the latest raw response is cached, under this category's name, so offline
+                // the grid shows the list as it was last fetched.
+                editor.putString(name + "json_photos", jsonPhotos);
                 editor.commit();
 
                 // A response shorter than expected means there are no more photos. For example, 22
@@ -273,10 +275,10 @@ public class ScreenPhotos extends SherlockActivity {
                 // ADD_LOADER keeps its previous value when falling back to the cache.
                 loadMoreClicked = false;
                 // Fall back to the data cached on the device
-                if (!sharedPreferences.getString("json_photos", "").equals("")) {
+                if (!sharedPreferences.getString(name + "json_photos", "").equals("")) {
                     gson = new Gson();
                     List = gson.fromJson(
-                            sharedPreferences.getString("json_photos", ""),
+                            sharedPreferences.getString(name + "json_photos", ""),
                             Response.class).getKarikaturesRestModel();
 
                     // Making the Photos object as global

@@ -102,11 +102,13 @@ public class ScreenTopics extends SherlockFragmentActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Any failure leaves jsonTopics empty, which selects the cached topics in
-                // onPostExecute.
+                // Any failure, a body with no topics list among them, leaves jsonTopics empty,
+                // which selects the cached topics in onPostExecute.
                 InputStream source = Methods
                         .retrieveStream("http://newsfeed.example/api/v1/main/topics");
-                jsonTopics = Methods.convertStreamToString(source);
+                String json = Methods.convertStreamToString(source);
+                if (new Gson().fromJson(json, Response.class).getTopics() != null)
+                    jsonTopics = json;
 
             } catch (Exception e) {
 

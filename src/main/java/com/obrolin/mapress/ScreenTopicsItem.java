@@ -39,18 +39,21 @@ public final class ScreenTopicsItem extends SherlockFragment {
 			.displayer(new FadeInBitmapDisplayer(0)).build();
 
 	/**
-	 * mTopics is set only here, and getCount and getView read it, so instances must come from this
-	 * factory.
+	 * The topic goes into the arguments, which the system keeps when it recreates the fragment, and
+	 * onCreate takes mTopics from them, so instances must come from this factory.
 	 */
 	public static ScreenTopicsItem newInstance(Topics t) {
 		ScreenTopicsItem categoryScreenTopicsItem = new ScreenTopicsItem();
-		categoryScreenTopicsItem.mTopics = t;
+		Bundle args = new Bundle();
+		args.putSerializable("topics", t);
+		categoryScreenTopicsItem.setArguments(args);
 		return categoryScreenTopicsItem;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTopics = (Topics) getArguments().getSerializable("topics");
 	}
 
 	@Override

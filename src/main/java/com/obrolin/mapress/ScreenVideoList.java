@@ -78,9 +78,12 @@ public class ScreenVideoList extends AbsListViewBaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Any failure leaves jsonVideos empty, and onPostExecute then takes the cached copy.
+            // Any failure, a body with no video list among them, leaves jsonVideos empty, and
+            // onPostExecute then takes the cached copy.
             try {
-                jsonVideos = Methods.convertStreamToString(Methods.retrieveStream(url + "?limit=15"));
+                String json = Methods.convertStreamToString(Methods.retrieveStream(url + "?limit=15"));
+                if (new Gson().fromJson(json, Response.class).getVideosRestModel() != null)
+                    jsonVideos = json;
             } catch (Exception e) {
             }
             return null;

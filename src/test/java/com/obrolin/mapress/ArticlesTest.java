@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 
 public class ArticlesTest extends NewsTest {
@@ -70,6 +71,24 @@ public class ArticlesTest extends NewsTest {
         waitUntil(() -> rows(list) == 15);
         assertTrue(apiRequests().endsWith("limit=30, /api/v1/articles?cat=local&limit=15]"));
         assertEquals(2, view.getFooterViewsCount());
+    }
+
+    @Test
+    public void anErrorPageWhenLoadingMoreKeepsTheList() throws IOException {
+        ScreenArticles list = tile(home(), 1);
+        assertEquals(15, rows(list));
+        settle();
+        serveErrorPage();
+        scrollToEnd(list(list));
+        waitUntil(() -> "No articles for this topic!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(15, rows(list));
+    }
+
+    @Test
+    public void theSavedListOpensEmptyBeforeAnythingIsSaved() {
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), ScreenArticles.class)
+                .putExtra("type", "saved_arts").putExtra("url", "http://feeds.example/api/v1/saved");
+        assertEquals(0, rows(open(ScreenArticles.class, saved)));
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+
 public class HomeTest extends NewsTest {
 
     @Test
@@ -67,7 +69,7 @@ public class HomeTest extends NewsTest {
     }
 
     @Test
-    public void offlineTheCachedCategoriesShowElseTheNoConnectionDialog() {
+    public void offlineTheCachedCategoriesShowElseTheNoConnectionDialog() throws IOException {
         server.stop();
         open(ScreenCategories.class, null);
         noConnectionDialog();
@@ -75,6 +77,8 @@ public class HomeTest extends NewsTest {
         startServer();
         home();
         server.stop();
+        assertEquals(7, grid(home()).getAdapter().getCount());
+        serveErrorPage();
         assertEquals(7, grid(home()).getAdapter().getCount());
     }
 }

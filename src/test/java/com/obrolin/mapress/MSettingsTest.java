@@ -39,4 +39,17 @@ public class MSettingsTest {
         settings.saveFilter(context, "sports", "tennis");
         assertEquals("&politics=world&sports=tennis,", settings.getFilters(context));
     }
+
+    @Test
+    public void namesAndFiltersThatContainEachOtherStayApart() {
+        settings.saveFilter(context, "smart", "film");
+        settings.saveFilter(context, "art", "film");
+        settings.saveFilter(context, "art", "mart");
+        assertEquals("&smart=film&art=mart,film", settings.getFilters(context));
+        settings.deleteFilter(context, "art", "film");
+        assertEquals("&smart=film&art=mart", settings.getFilters(context));
+        settings.deleteFilter(context, "smart", "art");
+        settings.deleteFilter(context, "art", "art");
+        assertEquals("&smart=film&art=mart", settings.getFilters(context));
+    }
 }

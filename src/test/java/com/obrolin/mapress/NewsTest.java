@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -33,6 +38,7 @@ import newsstub.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class NewsTest {
     protected NewsServer server;
+    private HttpServer errorPage;
 
     @Before
     public void startServer() {
@@ -46,6 +52,23 @@ public abstract class NewsTest {
     @After
     public void stopServer() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** Stops the news server and points the app at one that answers every request with an error page. */
+    protected void serveErrorPage() throws IOException {
+        server.stop();
+        errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>Server error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

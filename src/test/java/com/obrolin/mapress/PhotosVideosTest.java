@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -130,7 +133,7 @@ public class PhotosVideosTest extends NewsTest {
     }
 
     @Test
-    public void offlineTheCachedCartoonsShowElseTheNoConnectionDialog() {
+    public void offlineTheCachedCartoonsShowElseTheNoConnectionDialog() throws IOException {
         home = home();
         server.stop();
         ScreenPhotos photos = tap(4, ScreenPhotos.class);
@@ -143,10 +146,20 @@ public class PhotosVideosTest extends NewsTest {
         GridView grid = loaded(tap(4, ScreenPhotos.class));
         assertEquals(15, grid.getAdapter().getCount());
         assertEquals("Cartoon 15 ", text(grid.getAdapter(), 14, R.id.title));
+
+        // An error page in place of the cartoons shows the cached ones too; another cartoon
+        // category, with nothing cached under its name, shows none.
+        serveErrorPage();
+        assertEquals(15, loaded(tap(4, ScreenPhotos.class)).getAdapter().getCount());
+        Intent sketches = new Intent(home, ScreenPhotos.class).putExtra("title", "Sketches")
+                .putExtra("name", "sketches").putExtra("url", "http://feeds.example/api/v1/sketches");
+        ScreenPhotos other = open(ScreenPhotos.class, sketches);
+        waitUntil(() -> other.findViewById(R.id.photo_progress).getVisibility() == View.GONE);
+        assertNull(grid(other, R.id.mGridView).getAdapter());
     }
 
     @Test
-    public void offlineTheCachedVideosShowElseTheNoConnectionDialog() {
+    public void offlineTheCachedVideosShowElseTheNoConnectionDialog() throws IOException {
         home = home();
         server.stop();
         tap(5, ScreenVideoList.class);
@@ -155,6 +168,8 @@ public class PhotosVideosTest extends NewsTest {
         startServer();
         videos();
         server.stop();
+        assertEquals("Clip 3", text(videos().getAdapter(), 3, R.id.art_title));
+        serveErrorPage();
         assertEquals("Clip 3", text(videos().getAdapter(), 3, R.id.art_title));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.util.List;
 
 public class TopicsTest extends NewsTest {
     private final MSettings settings = new MSettings();
@@ -48,6 +55,10 @@ public class TopicsTest extends NewsTest {
         assertEquals(R.drawable.ic_btn_add_off, mark(local));
         assertEquals("&politics=world&sports=football&media=clips,cartoons",
                 settings.getFilters(RuntimeEnvironment.getApplication()));
+        assertTrue(lastEvent().contains("action=remove, label=local"));
+        local.findViewById(R.id.topic).performClick();
+        assertTrue(lastEvent().contains("action=add, label=local"));
+        local.findViewById(R.id.topic).performClick();
 
         // Back with changed filters reopens the home grid, which asks for the new choice.
         topics.onBackPressed();
@@ -75,7 +86,7 @@ public class TopicsTest extends NewsTest {
     }
 
     @Test
-    public void offlineTheCachedTopicsShowElseTheNoConnectionDialog() {
+    public void offlineTheCachedTopicsShowElseTheNoConnectionDialog() throws IOException {
         server.stop();
         open(ScreenTopics.class, null);
         noConnectionDialog();
@@ -85,5 +96,26 @@ public class TopicsTest extends NewsTest {
         server.stop();
         GridView politics = firstGrid(open(ScreenTopics.class, null));
         assertEquals(2, politics.getAdapter().getCount());
+
+        // An error page in place of the topics also shows the cached ones.
+        serveErrorPage();
+        politics = firstGrid(open(ScreenTopics.class, null));
+        assertEquals(2, politics.getAdapter().getCount());
+    }
+
+    @Test
+    public void theTopicPagesKeepTheirTopicsWhenTheScreenIsRecreated() {
+        ActivityController<ScreenTopics> controller = Robolectric.buildActivity(ScreenTopics.class).setup();
+        firstGrid(controller.get());
+        controller.recreate();
+        waitUntil(() -> controller.get().findViewById(R.id.pager) != null);
+        Fragment politics = controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        assertEquals(2, ((GridView) politics.getView().findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    private static String lastEvent() {
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("EasyTracker");
+        return events.get(events.size() - 1).msg;
     }
 }

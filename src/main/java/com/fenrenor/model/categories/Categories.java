@@ -1,10 +1,12 @@
 package com.fenrenor.model.categories;
 
+import java.io.Serializable;
+
 /**
  * One home grid category. Gson fills the fields by their JSON names; the setters build the
  * "Saved" category.
  */
-public class Categories {
+public class Categories implements Serializable {
 
     private String name;
     private String complete_name;

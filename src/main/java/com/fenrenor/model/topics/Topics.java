@@ -2,12 +2,13 @@ package com.fenrenor.model.topics;
 
 import com.fenrenor.model.categories.Categories;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One topic and the categories under it.
  */
-public class Topics {
+public class Topics implements Serializable {
 
     private String name;
     private String completeName;
