@@ -171,9 +171,9 @@ public class Detail extends BaseActivity {
         dialogBuilder.setTitle(getResources().getString(R.string.art_menu_font_size_diag_title));
 
         final CharSequence[] fontList = {
-                (CharSequence) getResources().getString(R.string.art_menu_font_size_diag_small),
-                (CharSequence) getResources().getString(R.string.art_menu_font_size_diag_medium),
-                (CharSequence) getResources().getString(R.string.art_menu_font_size_diag_large)};
+                getResources().getString(R.string.art_menu_font_size_diag_small),
+                getResources().getString(R.string.art_menu_font_size_diag_medium),
+                getResources().getString(R.string.art_menu_font_size_diag_large)};
 
         // fontId preselects the checked row, so it must stay within 0 to 2.
         dialogBuilder.setSingleChoiceItems(fontList, fontId, new DialogInterface.OnClickListener() {
