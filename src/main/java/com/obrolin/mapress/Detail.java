@@ -460,7 +460,7 @@ public class Detail extends BaseActivity {
                         Intent intent = new Intent(Detail.this, ScreenMainPhoto2.class);
                         intent.putExtra("pos", pos);
                         startActivity(intent);
-                    } else if (Build.VERSION.SDK_INT >= 11) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Intent intent = new Intent(Detail.this, ActionBarDemoActivity.class);
                         intent.putExtra("title", List.get(pos).getTitle());
                         intent.putExtra("video_id", List.get(pos).getYtid());
