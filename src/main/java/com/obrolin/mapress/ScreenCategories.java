@@ -122,43 +122,43 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 			if(List.get(pos).getType().equals("video")){
 				Intent intent = new Intent(ScreenCategories.this, ScreenVideoList.class);
 				intent.putExtra("title", List.get(pos).getComplete_name());
-				String s;
+				String topic;
 				// An empty topic is sent and tracked as "main".
-				if(List.get(pos).getTopics().equals("")) s = "main";
-				else s = List.get(pos).getTopics();
-				intent.putExtra("topic",s);
-				String n = List.get(pos).getName();
-				intent.putExtra("name",n);
+				if(List.get(pos).getTopics().equals("")) topic = "main";
+				else topic = List.get(pos).getTopics();
+				intent.putExtra("topic",topic);
+				String name = List.get(pos).getName();
+				intent.putExtra("name",name);
 				intent.putExtra("url", "http://feeds.example/api/v1/"+List.get(pos).getUrl());
 				startActivity(intent);
-				trackEvent(s,"list",n);
+				trackEvent(topic,"list",name);
 			}
 			else if(List.get(pos).getType().equals("karikature")){
 				Intent intent = new Intent(ScreenCategories.this, ScreenPhotos.class);
 				intent.putExtra("title", List.get(pos).getComplete_name());
-				String s;
-				if(List.get(pos).getTopics().equals("")) s = "main";
-				else s = List.get(pos).getTopics();
-				intent.putExtra("topic",s);
-				String n = List.get(pos).getName();
-				intent.putExtra("name",n);
+				String topic;
+				if(List.get(pos).getTopics().equals("")) topic = "main";
+				else topic = List.get(pos).getTopics();
+				intent.putExtra("topic",topic);
+				String name = List.get(pos).getName();
+				intent.putExtra("name",name);
 				intent.putExtra("url", "http://feeds.example/api/v1/"+List.get(pos).getUrl());
 				startActivity(intent);
-				trackEvent(s,"list",n);
+				trackEvent(topic,"list",name);
 			}
 			else{
 				Intent intent = new Intent(ScreenCategories.this, ScreenArticles.class);
 				intent.putExtra("type", List.get(pos).getType());
-				String n = List.get(pos).getName();
-				intent.putExtra("name", n);
+				String name = List.get(pos).getName();
+				intent.putExtra("name", name);
 				intent.putExtra("title", List.get(pos).getComplete_name());
-				String s;
-				if(List.get(pos).getTopics().equals("")) s = "main";
-				else s = List.get(pos).getTopics();
-				intent.putExtra("topic",s);
+				String topic;
+				if(List.get(pos).getTopics().equals("")) topic = "main";
+				else topic = List.get(pos).getTopics();
+				intent.putExtra("topic",topic);
 				intent.putExtra("url", "http://feeds.example/api/v1/"+List.get(pos).getUrl());
 				startActivity(intent);
-				trackEvent(s,"list",n);
+				trackEvent(topic,"list",name);
 			}
 		}
 		else{
@@ -178,16 +178,16 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 		// With no stored value, the default parses to one empty article, so the Saved tile is
 		// still added, with a null thumbnail. After first launch the stored empty array gives size
 		// 0 and no tile.
-		String j = sharedPreferences.getString("saved_arts", "{\"articlesRestModel\":[{}]}");
-		List<ArticlesRestModel> a = gson.fromJson(j, Response.class).getArticlesRestModel();
+		String savedArts = sharedPreferences.getString("saved_arts", "{\"articlesRestModel\":[{}]}");
+		List<ArticlesRestModel> savedArticles = gson.fromJson(savedArts, Response.class).getArticlesRestModel();
 		
-		if(a.size() != 0){
+		if(savedArticles.size() != 0){
 			Categories c = new Categories();
 			c.setName("Saved");
 			c.setType("saved_arts");
 			c.setTopics("saved");
 			c.setComplete_name(getResources().getString(R.string.topic_saved_name));
-			c.setThumbnail(a.get(0).getSnapshotLink());
+			c.setThumbnail(savedArticles.get(0).getSnapshotLink());
 			List.add(c);
 		}
 	}
@@ -237,10 +237,10 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 		else if(settings.refreshHomeScreen){
 			settings.refreshHomeScreen = false;
 			gson = new Gson();
-			String j = sharedPreferences.getString("saved_arts", "");
-			List<ArticlesRestModel> a = gson.fromJson(j, Response.class).getArticlesRestModel();
+			String savedArts = sharedPreferences.getString("saved_arts", "");
+			List<ArticlesRestModel> savedArticles = gson.fromJson(savedArts, Response.class).getArticlesRestModel();
 			// Uses the first saved article's snapshot as the Saved tile's thumbnail.
-			List.get(List.size()-1).setThumbnail(a.get(0).getSnapshotLink());
+			List.get(List.size()-1).setThumbnail(savedArticles.get(0).getSnapshotLink());
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -288,10 +288,10 @@ public class ScreenCategories extends AbsListViewBaseActivity {
 		c.startActivity(i);
 	}
 
-	private void trackEvent(String s1, String s2, String s3){
+	private void trackEvent(String category, String action, String label){
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.send(MapBuilder.createEvent(s1,s2,s3,null).build());
+		easyTracker.send(MapBuilder.createEvent(category,action,label,null).build());
 	}
 
 	/**
