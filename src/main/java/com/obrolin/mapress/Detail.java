@@ -312,33 +312,33 @@ public class Detail extends BaseActivity {
                 return true;
 
             case R.id.remove:
-                String sharedPrefs2 = sharedPreferences.getString(Constants.SAVED_ARTS, "");
+                String savedArtsJson = sharedPreferences.getString(Constants.SAVED_ARTS, "");
 
-                Response response2 = new Response();
+                Response remainingResponse = new Response();
                 gson = new Gson();
-                List<ArticlesRestModel> savedArticles2 = gson.fromJson(sharedPrefs2, Response.class).getArticlesRestModel();
+                List<ArticlesRestModel> remainingArticles = gson.fromJson(savedArtsJson, Response.class).getArticlesRestModel();
                 // The argument is an int, so this is List.remove(int index). It drops the entry at
                 // the current page position.
-                savedArticles2.remove(pager.getCurrentItem());
+                remainingArticles.remove(pager.getCurrentItem());
 
                 // An empty list removes the saved category from home. Removing the first entry
                 // refreshes home instead.
-                if (savedArticles2.size() == 0) {
+                if (remainingArticles.size() == 0) {
                     ScreenCategories.settings.removeHomeScreenSavedCat = true;
                 } else if (pager.getCurrentItem() == 0) {
                     ScreenCategories.settings.refreshHomeScreen = true;
                 }
 
-                response2.setArticlesRestModel(savedArticles2);
-                String jsonStr2 = gson.toJson(response2);
-                editor.putString(Constants.SAVED_ARTS, jsonStr2);
+                remainingResponse.setArticlesRestModel(remainingArticles);
+                String remainingJson = gson.toJson(remainingResponse);
+                editor.putString(Constants.SAVED_ARTS, remainingJson);
                 editor.commit();
                 Toast.makeText(context, getResources().getString(R.string.art_menu_remove_notif), Toast.LENGTH_SHORT).show();
 
                 ScreenArticles.settings.reloadArticleScreen = true;
 
                 // From here on, getCount and the pages read the shortened list.
-                List = savedArticles2;
+                List = remainingArticles;
 
                 if (!(List.size() == 0)) {
                     // Removing the first page restarts at page one. Otherwise the pager is rebuilt
