@@ -194,9 +194,9 @@ public class ScreenArticles extends AbsListViewBaseActivity {
 		// Admob Ad-view
 		final AdView bottomAdd = new AdView(this, AdSize.BANNER, Constants.ADMOB_BANNER_ID);
 		// load ads on my ad-view layout
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.bottomAdLayout);
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.bottomAdLayout);
 		// add the adView to my layout to be shown on my activity
-		layout2.addView(bottomAdd);
+		adLayout.addView(bottomAdd);
 		bottomAdd.loadAd(new AdRequest());
 	}
 
